@@ -1,0 +1,118 @@
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class SpriteData {
+
+   public short regions[];
+   public byte  frameOffsetX[];
+   public byte  frameOffsetY[];
+   public byte  cellCounts[];
+   public byte  cellFlags[];
+   public short cellExtras[];
+   public byte  frames[][];
+   public byte  cellData[][];
+
+   public SpriteData() {
+   }
+
+   /** 
+   * Loads the whole structure from the DataInputStream, and closes it 
+   **/
+   public final void load(DataInputStream dis) throws Exception 
+   {  /* load a Sprite's data members */
+      dis.readUnsignedShort(); // skipped
+      dis.readUnsignedShort(); // skipped
+      int regions_count = dis.readUnsignedShort(); /* four values per region: x, y, width, height */
+      regions = new short[(regions_count << 2)];
+      for (int i = 0; i < regions_count; i++) 
+         for (int k = 0; k < 4; k++) 
+            regions[(i << 2) + k] = (short) (dis.readByte() & 0x00FF);
+      int frames_count = dis.readUnsignedShort();
+      frameOffsetX = new byte[(frames_count << 2)];
+      frameOffsetY = new byte[(frames_count << 2)];
+      frames = new byte[frames_count][];
+      for (int i = 0; i < frames_count; i++) {
+         dis.readUnsignedByte(); // skipped
+         int moduleCount = dis.readUnsignedByte();
+         frames[i] = new byte[(moduleCount << 2)];
+         // Each module entry has four bytes: region index, flip bits, x offset and y offset, as
+         // drawFrame reads them.
+         dis.read(frames[i], 0, (moduleCount << 2));
+         // Each frame has exactly four bytes in each offset table, starting at i*4.
+         dis.read(frameOffsetX, (i << 2), 4);
+         dis.read(frameOffsetY, (i << 2), 4);
+      }
+      int cells_count = dis.readUnsignedShort();
+      cellCounts = new byte[cells_count];
+      cellData = new byte[cells_count][];
+      cellFlags = new byte[cells_count];
+      cellExtras = new short[(cells_count << 2)];
+      for (int i = 0; i < cells_count; i++) {
+         int cellsize_withextras = dis.readUnsignedByte() & 0x00FF;
+         int framesPerCell = dis.readUnsignedByte() & 0x00FF;
+         cellCounts[i] = (byte) framesPerCell;
+         cellData[i] = new byte[(framesPerCell << 1)];
+         dis.read(cellData[i], 0, (framesPerCell << 1));
+         cellFlags[i] = (byte) dis.readUnsignedByte();
+         // The size byte counts itself, two bytes per frame entry and the flags byte; the
+         // remainder is read as 2-byte shorts, with an odd byte dropped. For example, size 9 with
+         // 2 frames gives (9-1-4-1)>>1 = 1.
+         int extra_shorts_count = (((((cellsize_withextras) - 1) - (framesPerCell << 1)) - 1) >> 1);
+         for (int k = 0; k < extra_shorts_count; k++) 
+            cellExtras[(i << 2) + k] = (short) (dis.readShort() >> 8);
+      }
+      dis.close();
+   }
+
+   public final int cellValue(int CellId, int NoFrame) {
+      if ((CellId < 0) || (CellId >= cellCounts.length))
+         return -1;
+      if ((NoFrame < 0) || (NoFrame >= cellCounts[CellId]))
+         return -1;
+      // Cell entries are two bytes, a frame id then its tick count. The id is returned as 0..255,
+      // or -1 when either index is out of range.
+      return (cellData[CellId][(NoFrame << 1)] & 0x00FF);
+   }
+
+   public final void drawFrame(Graphics g, Image mSel, int x, int y, boolean flipx, boolean flipy, int id) {
+      byte aInfo[] = frames[id];
+      int size = aInfo.length;
+      for (int i = 0; i < size; i += 4) 
+      {
+         int regIndex2 = ((aInfo[i] & 0xFF) << 2);
+         int fliping = (aInfo[i + 1] & 0xFF); // 0 : None ; 1 : Horizont ;  2 : Vertical ; 3 : both
+         short idXpos = regions[regIndex2];
+         short idYpos = regions[regIndex2 + 1];
+         short moduleW = regions[regIndex2 + 2];
+         short moduleH = regions[regIndex2 + 3];
+         boolean flip = ((fliping & 1) != 0);
+         // XOR means a module flipped in the data and a whole-frame flip cancel each other out.
+         flip = flipx ^ flip;
+         boolean vflip = ((fliping & 2) != 0);
+         vflip = flipy ^ vflip;
+         int dx = x, dy = y;
+         dx = (flipx ? (dx - aInfo[i + 2]) : (dx + aInfo[i + 2]));
+         dy = (flipy ? (dy - aInfo[i + 3]) : (dy + aInfo[i + 3]));
+         // A mirrored module is shifted back by its width so it covers the mirrored span. For
+         // example, x=100, offset 5, width 10 and flipx give 85..95.
+         dx -= (flip ? moduleW : 0);
+         dy -= (vflip ? moduleH : 0);
+         // 20 is TOP|LEFT.
+         g.drawRegion(mSel, idXpos, idYpos, moduleW, moduleH, flipTransform(flip, vflip), dx, dy, 20);
+      }
+   }
+
+    /**
+     * A vertical-only flip is mirror plus 180-degree rotation, and both flips together are a plain
+     * 180-degree rotation.
+     */
+    private static int flipTransform(boolean b, boolean b1){
+        return b==false && b1==false ? Sprite.TRANS_NONE :
+               b==true && b1==false ? Sprite.TRANS_MIRROR :
+               b==false && b1==true ? Sprite.TRANS_MIRROR_ROT180 :
+               Sprite.TRANS_ROT180;
+    }
+}
