@@ -72,12 +72,12 @@ public abstract class GameScreen {
    }
 
    /**
-    * The eight offset draws use color to form the outline, then the text body is drawn in bgcolor
+    * The eight offset draws use bgcolor to form the outline, then the text body is drawn in color
     * on top. The caller's colour is restored at the end.
     */
    public static void drawOutlinedText(Graphics g, String text, int x, int y, int anchor, int bgcolor, int color) {
       int f_color = g.getColor();
-      g.setColor(color);
+      g.setColor(bgcolor);
       g.drawString(text, x + 1, y, anchor);
       g.drawString(text, x - 1, y, anchor);
       g.drawString(text, x, y + 1, anchor);
@@ -86,29 +86,31 @@ public abstract class GameScreen {
       g.drawString(text, x - 1, y - 1, anchor);
       g.drawString(text, x - 1, y + 1, anchor);
       g.drawString(text, x + 1, y - 1, anchor);
-      g.setColor(bgcolor);
+      g.setColor(color);
       g.drawString(text, x, y, anchor);
       g.setColor(f_color);
    }
 
    public static void drawNumber(Graphics g, Image image, int x, int y, int chw, int chh, int number, int anchor, int dig_nb) {
-      // A dig_nb of 0 means count the digits, so 305 gives 3. A zero or negative number counts as
-      // 0 digits and nothing is drawn.
+      // A dig_nb of 0 means count the digits, so 305 gives 3 and 0 gives 1. A negative number
+      // counts as 0 digits and nothing is drawn.
       if (dig_nb == 0) {
          int calue = number;
          while (calue > 0) {
             calue /= 10;
             dig_nb++;
          }
+         if (number == 0)
+            dig_nb = 1;
       }
       switch (anchor) 
       {
-         // For HCENTER|TOP, x moves right by the full width of the digits, and for LEFT|TOP by
+         // For LEFT|TOP, x moves right by the full width of the digits, and for HCENTER|TOP by
          // half of it. For any other anchor, x is the right edge.
-         case Graphics.HCENTER | Graphics.TOP:
+         case Graphics.LEFT | Graphics.TOP:
             x = (x + (dig_nb * chw));
             break;
-         case Graphics.LEFT | Graphics.TOP:
+         case Graphics.HCENTER | Graphics.TOP:
             x = (x + (((dig_nb * chw)) / 2));
             break;
       }
