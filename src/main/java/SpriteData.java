@@ -40,10 +40,10 @@ public final class SpriteData {
          frames[i] = new byte[(moduleCount << 2)];
          // Each module entry has four bytes: region index, flip bits, x offset and y offset, as
          // drawFrame reads them.
-         dis.read(frames[i], 0, (moduleCount << 2));
+         dis.readFully(frames[i], 0, (moduleCount << 2));
          // Each frame has exactly four bytes in each offset table, starting at i*4.
-         dis.read(frameOffsetX, (i << 2), 4);
-         dis.read(frameOffsetY, (i << 2), 4);
+         dis.readFully(frameOffsetX, (i << 2), 4);
+         dis.readFully(frameOffsetY, (i << 2), 4);
       }
       int cells_count = dis.readUnsignedShort();
       cellCounts = new byte[cells_count];
@@ -55,7 +55,7 @@ public final class SpriteData {
          int framesPerCell = dis.readUnsignedByte() & 0x00FF;
          cellCounts[i] = (byte) framesPerCell;
          cellData[i] = new byte[(framesPerCell << 1)];
-         dis.read(cellData[i], 0, (framesPerCell << 1));
+         dis.readFully(cellData[i], 0, (framesPerCell << 1));
          cellFlags[i] = (byte) dis.readUnsignedByte();
          // The size byte counts itself, two bytes per frame entry and the flags byte; the
          // remainder is read as 2-byte shorts, with an odd byte dropped. For example, size 9 with

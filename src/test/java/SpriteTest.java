@@ -1,3 +1,7 @@
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -29,6 +33,16 @@ public class SpriteTest {
       assertEquals(-1, sprite.cellValue(-1, 0));
       assertEquals(-1, sprite.cellValue(0, 2));
       assertEquals(-1, sprite.cellValue(0, -1));
+
+      // A stream that hands over one byte per read, as a compressed jar entry may.
+      SpriteData slow = new SpriteData();
+      slow.load(new DataInputStream(new FilterInputStream(getClass().getResourceAsStream("/sprite.bin")) {
+         public int read(byte[] b, int off, int len) throws IOException {
+            return super.read(b, off, Math.min(len, 1));
+         }
+      }));
+      assertArrayEquals(sprite.frames[1], slow.frames[1]);
+      assertArrayEquals(sprite.cellData[0], slow.cellData[0]);
 
       // Region 0 in four quadrants (red, green / blue, yellow), region 1 white.
       Image texture = Image.createImage(32, 16);
