@@ -217,6 +217,7 @@ public abstract class GameScreen {
          return;
       // rewind stops playback and resets the time only if the player was started.
       rewind();
+      player.close();
       player = null;
    }
 

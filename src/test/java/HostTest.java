@@ -139,7 +139,7 @@ public class HostTest {
       Player player = other.player;
       other.releasePlayer();
       assertNull(other.player);
-      assertEquals(Player.PREFETCHED, player.getState());
+      assertEquals(Player.CLOSED, player.getState());
    }
 
    @Test
