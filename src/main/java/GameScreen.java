@@ -95,9 +95,9 @@ public abstract class GameScreen {
       // A dig_nb of 0 means count the digits, so 305 gives 3 and 0 gives 1. A negative number
       // counts as 0 digits and nothing is drawn.
       if (dig_nb == 0) {
-         int calue = number;
-         while (calue > 0) {
-            calue /= 10;
+         int value = number;
+         while (value > 0) {
+            value /= 10;
             dig_nb++;
          }
          if (number == 0)
@@ -116,11 +116,11 @@ public abstract class GameScreen {
       }
       for (int i = 0; i < dig_nb; i++) 
       {
-         // Digits are drawn right to left, and each clip is one cell chw wide. Anchor 24 is
-         // TOP|RIGHT, so digit d shows the d-th cell counted from the strip's right end. For
-         // example, 47 draws 7 first.
+         // Digits are drawn right to left, and each clip is one cell chw wide. The strip is
+         // anchored TOP|RIGHT, so digit d shows the d-th cell counted from the strip's right end.
+         // For example, 47 draws 7 first.
          g.setClip((x - chw) - (chw * i), y, chw, chh);
-         g.drawImage(image, (x - (chw * i)) + ((number / power(10, i)) % 10) * chw, y, 24);
+         g.drawImage(image, (x - (chw * i)) + ((number / power(10, i)) % 10) * chw, y, Graphics.TOP | Graphics.RIGHT);
       }
    }
 
