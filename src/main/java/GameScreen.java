@@ -134,7 +134,7 @@ public abstract class GameScreen {
          case 0: val = 1; break;
          case 1: break;
          default:
-            for (byte i = 0; i < l - 1; i = (byte) (i + 1)) 
+            for (int i = 0; i < l - 1; i++)
                val = (val * p);
       }
       return val;
