@@ -77,31 +77,30 @@ public final class SpriteData {
       return (cellData[CellId][(NoFrame << 1)] & 0x00FF);
    }
 
-   public final void drawFrame(Graphics g, Image mSel, int x, int y, boolean flipx, boolean flipy, int id) {
-      byte aInfo[] = frames[id];
-      int size = aInfo.length;
+   public final void drawFrame(Graphics g, Image texture, int x, int y, boolean flipx, boolean flipy, int id) {
+      byte modules[] = frames[id];
+      int size = modules.length;
       for (int i = 0; i < size; i += 4) 
       {
-         int regIndex2 = ((aInfo[i] & 0xFF) << 2);
-         int fliping = (aInfo[i + 1] & 0xFF); // 0 : None ; 1 : Horizont ;  2 : Vertical ; 3 : both
-         short idXpos = regions[regIndex2];
-         short idYpos = regions[regIndex2 + 1];
-         short moduleW = regions[regIndex2 + 2];
-         short moduleH = regions[regIndex2 + 3];
-         boolean flip = ((fliping & 1) != 0);
+         int regionIndex = ((modules[i] & 0xFF) << 2);
+         int flags = (modules[i + 1] & 0xFF); // 0 : None ; 1 : Horizontal ;  2 : Vertical ; 3 : both
+         short regionX = regions[regionIndex];
+         short regionY = regions[regionIndex + 1];
+         short moduleW = regions[regionIndex + 2];
+         short moduleH = regions[regionIndex + 3];
+         boolean flip = ((flags & 1) != 0);
          // XOR means a module flipped in the data and a whole-frame flip cancel each other out.
          flip = flipx ^ flip;
-         boolean vflip = ((fliping & 2) != 0);
+         boolean vflip = ((flags & 2) != 0);
          vflip = flipy ^ vflip;
          int dx = x, dy = y;
-         dx = (flipx ? (dx - aInfo[i + 2]) : (dx + aInfo[i + 2]));
-         dy = (flipy ? (dy - aInfo[i + 3]) : (dy + aInfo[i + 3]));
+         dx = (flipx ? (dx - modules[i + 2]) : (dx + modules[i + 2]));
+         dy = (flipy ? (dy - modules[i + 3]) : (dy + modules[i + 3]));
          // A mirrored module is shifted back by its width so it covers the mirrored span. For
          // example, x=100, offset 5, width 10 and flipx give 85..95.
          dx -= (flip ? moduleW : 0);
          dy -= (vflip ? moduleH : 0);
-         // 20 is TOP|LEFT.
-         g.drawRegion(mSel, idXpos, idYpos, moduleW, moduleH, flipTransform(flip, vflip), dx, dy, 20);
+         g.drawRegion(texture, regionX, regionY, moduleW, moduleH, flipTransform(flip, vflip), dx, dy, Graphics.TOP | Graphics.LEFT);
       }
    }
 
@@ -109,10 +108,10 @@ public final class SpriteData {
      * A vertical-only flip is mirror plus 180-degree rotation, and both flips together are a plain
      * 180-degree rotation.
      */
-    private static int flipTransform(boolean b, boolean b1){
-        return b==false && b1==false ? Sprite.TRANS_NONE :
-               b==true && b1==false ? Sprite.TRANS_MIRROR :
-               b==false && b1==true ? Sprite.TRANS_MIRROR_ROT180 :
+    private static int flipTransform(boolean flip, boolean vflip){
+        return !flip && !vflip ? Sprite.TRANS_NONE :
+               flip && !vflip ? Sprite.TRANS_MIRROR :
+               !flip && vflip ? Sprite.TRANS_MIRROR_ROT180 :
                Sprite.TRANS_ROT180;
     }
 }
