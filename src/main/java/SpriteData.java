@@ -60,21 +60,21 @@ public final class SpriteData {
          // The size byte counts itself, two bytes per frame entry and the flags byte; the
          // remainder is read as 2-byte shorts, with an odd byte dropped. For example, size 9 with
          // 2 frames gives (9-1-4-1)>>1 = 1.
-         int extra_shorts_count = (((((cellsize_withextras) - 1) - (framesPerCell << 1)) - 1) >> 1);
+         int extra_shorts_count = (cellsize_withextras - 1 - (framesPerCell << 1) - 1) >> 1;
          for (int k = 0; k < extra_shorts_count; k++) 
             cellExtras[(i << 2) + k] = (short) (dis.readShort() >> 8);
       }
       dis.close();
    }
 
-   public final int cellValue(int CellId, int NoFrame) {
-      if ((CellId < 0) || (CellId >= cellCounts.length))
+   public final int cellValue(int cellId, int frameIndex) {
+      if ((cellId < 0) || (cellId >= cellCounts.length))
          return -1;
-      if ((NoFrame < 0) || (NoFrame >= cellCounts[CellId]))
+      if ((frameIndex < 0) || (frameIndex >= cellCounts[cellId]))
          return -1;
       // Cell entries are two bytes, a frame id then its tick count. The id is returned as 0..255,
       // or -1 when either index is out of range.
-      return (cellData[CellId][(NoFrame << 1)] & 0x00FF);
+      return (cellData[cellId][(frameIndex << 1)] & 0x00FF);
    }
 
    public final void drawFrame(Graphics g, Image texture, int x, int y, boolean flipx, boolean flipy, int id) {
