@@ -14,7 +14,7 @@ import org.microemu.app.Headless;
 
 import static org.junit.Assert.*;
 
-/** The game as MicroEmulator starts it; the tests run in name order, as job 9 ends the MIDlet. */
+/** The game as MicroEmulator starts it; the tests run in name order, as the last one ends the MIDlet. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HostTest {
 
@@ -64,7 +64,7 @@ public class HostTest {
    }
 
    @Test
-   public void job1StartShowsTheFirstScreenAndRunsItsLoop() throws Exception {
+   public void test1StartShowsTheFirstScreenAndRunsItsLoop() throws Exception {
       Host host = host();
       assertSame(host, MIDletBridge.getCurrentMIDlet());
       FirstScreen screen = (FirstScreen) host.screen;
@@ -82,7 +82,7 @@ public class HostTest {
    }
 
    @Test
-   public void job2LoadingFillsTheBarOneStepPerUpdateThenShowsTheContent() throws Exception {
+   public void test2LoadingFillsTheBarOneStepPerUpdateThenShowsTheContent() throws Exception {
       FirstScreen screen = new FirstScreen(host());
       screen.start();
       assertEquals(1, screen.state);
@@ -111,7 +111,7 @@ public class HostTest {
    }
 
    @Test
-   public void job8MusicPlaysOnceTheContentShows() throws Exception {
+   public void test3MusicPlaysOnceTheContentShows() throws Exception {
       FirstScreen screen = (FirstScreen) host().screen;
       waitFor(screen, 1);
       assertEquals(Player.STARTED, screen.player.getState());
@@ -143,7 +143,7 @@ public class HostTest {
    }
 
    @Test
-   public void job9PauseResumeAndExit() throws Exception {
+   public void test4PauseResumeAndExit() throws Exception {
       Host host = host();
       FirstScreen screen = (FirstScreen) host.screen;
       waitFor(screen, 1);
